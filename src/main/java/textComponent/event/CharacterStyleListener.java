@@ -1,0 +1,8 @@
+package textComponent.event;
+
+import textComponent.painter.CharacterStyle;
+
+public interface CharacterStyleListener {
+
+    void CharacterStyleChanged(int startLine, int endLine, CharacterStyle finalStyle);
+}

@@ -1,0 +1,6 @@
+package textComponent.event;
+
+public interface HighlightListener {
+
+    void highlightChanged();
+}
