@@ -146,6 +146,8 @@ public class DefaultMarkManager extends MarkManager {
 
 				waitRunningMcollection.contentInserted(startLine,
 						lineCount);
+				checkErrorMcollection.contentInserted(startLine, lineCount);
+				checkWarningMcollection.contentInserted(startLine, lineCount);
 				timeOrderCollection.contentInserted(startLine, lineCount);
 				fireMarkCollectionInserted(startLine);
 			}
@@ -165,6 +167,9 @@ public class DefaultMarkManager extends MarkManager {
 						mode);
 				quickAccessMCollection.contentRemoved(startLine, lineCount,
 						mode);
+				checkErrorMcollection.contentRemoved(startLine, lineCount, mode);
+				checkWarningMcollection.contentRemoved(startLine, lineCount, mode);
+				waitRunningMcollection.contentRemoved(startLine, lineCount, mode);
 
 				fireMarkCollectionRemoved(startLine);
 			} else if (lineCount > 0) {
@@ -179,6 +184,9 @@ public class DefaultMarkManager extends MarkManager {
 						mode);
 				quickAccessMCollection.contentRemoved(startLine,
 						lineCount, mode);
+				checkErrorMcollection.contentRemoved(startLine, lineCount, mode);
+				checkWarningMcollection.contentRemoved(startLine, lineCount, mode);
+				waitRunningMcollection.contentRemoved(startLine, lineCount, mode);
 				fireMarkCollectionRemoved(startLine);
 			}
 		}

@@ -1,0 +1,304 @@
+package textComponent.component;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import textComponent.bean.Highlight;
+import textComponent.buffer.Buffer;
+import textComponent.buffer.DefaultMarkManager;
+import textComponent.buffer.DisaplayManager;
+import textComponent.buffer.HighlightManager;
+import textComponent.buffer.MarkInfo;
+import textComponent.event.FoldChangeEvent;
+import textComponent.event.FoldChangeListener;
+import textComponent.log.DebugTracer;
+import textComponent.log.DefaultTraceImp;
+
+class EditorTest {
+
+	@TempDir
+	static Path dir;
+
+	interface EdtWork {
+		void run() throws Exception;
+	}
+
+	@BeforeAll
+	static void traceToTempDir() {
+		((DefaultTraceImp) DebugTracer.getTraceObj()).setLogFileDirectory(dir.toString());
+	}
+
+	static void onEdt(EdtWork work) throws Exception {
+		Exception[] failure = new Exception[1];
+		Error[] error = new Error[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				work.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			} catch (Error e) {
+				error[0] = e;
+			}
+		});
+		if (error[0] != null) {
+			throw error[0];
+		}
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
+	static void type(Editor ed, String text) {
+		for (char ch : text.toCharArray()) {
+			ed.processKeyEvent(new KeyEvent(ed, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch));
+		}
+	}
+
+	static void press(Editor ed, int code, int modifiers) {
+		ed.processKeyEvent(new KeyEvent(ed, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+		ed.processKeyEvent(new KeyEvent(ed, KeyEvent.KEY_RELEASED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	@Test
+	void typingBackspaceAndUndoThroughKeyHandler() throws Exception {
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			type(ed, "ab\ncd");
+			assertEquals("ab\ncd", ed.getText());
+			assertEquals(2, ed.getLineCount());
+			assertEquals(5, ed.getCaretPosition());
+			press(ed, KeyEvent.VK_BACK_SPACE, 0);
+			press(ed, KeyEvent.VK_LEFT, 0);
+			type(ed, "X");
+			assertEquals("ab\nXc", ed.getText());
+			press(ed, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+			assertEquals("ab\nc", ed.getText());
+			press(ed, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+			assertEquals("ab\ncd", ed.getText());
+			assertEquals(5, ed.getCaretPosition());
+		});
+	}
+
+	@Test
+	void selectionIsReplacedByTypingAndFollowsWordAndLineClicks() throws Exception {
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			ed.setText("hello world\nlast");
+			ed.select(6, 11);
+			assertEquals("world", ed.getSelectedText());
+			type(ed, "X");
+			assertEquals("hello X\nlast", ed.getText());
+			assertNull(ed.getSelectedText());
+			ed.setCaretPosition(2);
+			ed.doubleClickSelection();
+			assertEquals("hello", ed.getSelectedText());
+			ed.threeClickSelection();
+			assertEquals("hello X\n", ed.getSelectedText());
+			ed.setCaretPosition(10);
+			ed.threeClickSelection();
+			assertEquals("last", ed.getSelectedText());
+			press(ed, KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK);
+			assertEquals("las", ed.getSelectedText());
+			ed.selectAll();
+			assertEquals(ed.getText(), ed.getSelectedText());
+		});
+	}
+
+	@Test
+	void badLinesAndOffsetsThrowBadLocation() throws Exception {
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			ed.setText("ab\ncd");
+			assertEquals(1, ed.getLineOfOffset(5));
+			assertEquals(3, ed.getLineStartOffset(1));
+			assertEquals(6, ed.getLineEndOffset(1));
+			assertThrows(BadLocationException.class, () -> ed.getLineOfOffset(6));
+			assertThrows(BadLocationException.class, () -> ed.getLineOfOffset(-1));
+			assertThrows(BadLocationException.class, () -> ed.getLineStartOffset(2));
+			assertThrows(BadLocationException.class, () -> ed.getLineEndOffset(-1));
+			assertThrows(BadLocationException.class, () -> ed.getText(4, 2));
+			assertThrows(IllegalArgumentException.class, () -> ed.remove(4, 2));
+		});
+	}
+
+	@Test
+	void loadFileUnifiesLineEndsAndSaveFileWritesThemBack() throws Exception {
+		Path in = dir.resolve("in.txt");
+		Path out = dir.resolve("out.txt");
+		Files.write(in, "a\rb\nc\r\nd\n".getBytes(StandardCharsets.UTF_8));
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			ed.setText("old");
+			ed.setCaretPosition(3);
+			ed.loadFile(in.toString(), null);
+			assertEquals("a\nb\nc\nd\n", ed.getText());
+			assertEquals(5, ed.getLineCount());
+			assertEquals("c", ed.getLineText(2));
+			assertEquals(0, ed.getCaretPosition());
+			ed.saveFile(out.toString(), "UTF-8");
+			ed.clearContents();
+			assertEquals("", ed.getText());
+			assertEquals(1, ed.getLineCount());
+		});
+		String sep = System.lineSeparator();
+		assertEquals("a" + sep + "b" + sep + "c" + sep + "d" + sep, Files.readString(out));
+	}
+
+	@Test
+	void collapseAndExpandHideLinesAndFireFoldEvents() throws Exception {
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			ed.setText("a {\n b\n c\n}\nz");
+			List<String> events = new ArrayList<>();
+			ed.addFoldChangeListener(new FoldChangeListener() {
+				public void foldChanged(FoldChangeEvent e) {
+					events.add(e.getType() + ":" + e.getStart() + "-" + e.getEnd());
+				}
+
+				public void foldStructureChanged() {
+					events.add("structure");
+				}
+			});
+			DisaplayManager dm = ed.getDisMgr();
+			ed.setCaretPosition(6);
+			dm.collapseFold(0);
+			assertFalse(dm.isVisibleLine(1));
+			assertFalse(dm.isVisibleLine(3));
+			assertTrue(dm.isVisibleLine(4));
+			assertEquals(2, ed.getScreenLineCount());
+			assertEquals(0, ed.getCaretLine());
+			assertEquals(4, dm.getNextVisibleLine(0));
+			dm.expandFold(0);
+			assertTrue(dm.isVisibleLine(2));
+			assertEquals(5, ed.getScreenLineCount());
+			dm.collapseFolds(1);
+			assertEquals(2, ed.getScreenLineCount());
+			ed.setCaretPosition(5);
+			assertTrue(dm.isVisibleLine(1));
+			assertEquals(List.of("0:1-3", "1:1-3", "structure", "1:1-3"), events);
+		});
+	}
+
+	@Test
+	void highlightsMoveWithEditsAndAreDroppedWhenEmptied() throws Exception {
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			ed.setText("0123456789");
+			HighlightManager hm = ed.getHighlightManager();
+			hm.addHighlight(new Highlight(2, 5));
+			hm.addHighlight(new Highlight(7, 9));
+			ed.insert(0, "ab");
+			ed.insert(5, "X");
+			assertEquals(4, hm.getHighlightForIndex(0).getStt());
+			assertEquals(8, hm.getHighlightForIndex(0).getEnd());
+			assertEquals(10, hm.getHighlightForIndex(1).getStt());
+			ed.remove(3, 3);
+			assertEquals(3, hm.getHighlightForIndex(0).getStt());
+			assertEquals(5, hm.getHighlightForIndex(0).getEnd());
+			ed.remove(2, 4);
+			assertEquals(1, hm.getHighlightCount());
+			assertEquals(3, hm.getHighlightForIndex(0).getStt());
+			assertThrows(IllegalArgumentException.class, () -> hm.addHighlight(new Highlight(0, 99)));
+		});
+	}
+
+	private static boolean hasMark(DefaultMarkManager mgr, int line, short type) {
+		return mgr.isMarkExist(new MarkInfo(line, type));
+	}
+
+	@Test
+	void marksOfEveryKindFollowInsertedAndRemovedLines() throws Exception {
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			DefaultMarkManager mgr = new DefaultMarkManager(ed);
+			ed.setText("l0\nl1\nl2\nl3\nl4\nl5");
+			short[] types = { DefaultMarkManager.ERRORMARK, DefaultMarkManager.CHECK_ERRORMARK,
+					DefaultMarkManager.CHECK_WARNINGMARK, DefaultMarkManager.WAIT_RUNNINGMARK,
+					DefaultMarkManager.BREAKPOINTMARK };
+			for (short type : types) {
+				mgr.addMark(new MarkInfo(3, type), true);
+			}
+			ed.insert(0, "x\ny\n");
+			for (short type : types) {
+				assertTrue(hasMark(mgr, 5, type), "inserted, type " + type);
+				assertFalse(hasMark(mgr, 3, type));
+			}
+			ed.remove(0, 4);
+			ed.remove(ed.getLineStartOffset(1), 6);
+			for (short type : types) {
+				assertTrue(hasMark(mgr, 1, type), "removed, type " + type);
+			}
+			ed.remove(ed.getLineStartOffset(1), 3);
+			for (short type : types) {
+				assertFalse(hasMark(mgr, 1, type), "line removed, type " + type);
+			}
+		});
+	}
+
+	@Test
+	void bookmarkSetWithCtrlDigitAndJumpedToWithAltDigit() throws Exception {
+		onEdt(() -> {
+			Editor ed = new Editor(new Buffer());
+			DefaultMarkManager mgr = new DefaultMarkManager(ed);
+			ed.setText("a\nb\nc\nd");
+			ed.setCaretPosition(4);
+			press(ed, KeyEvent.VK_1, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(2, mgr.getBookMarkLine(DefaultMarkManager.BOOKMARK1));
+			ed.insert(0, "new\n");
+			assertEquals(3, mgr.getBookMarkLine(DefaultMarkManager.BOOKMARK1));
+			ed.setCaretPosition(0);
+			press(ed, KeyEvent.VK_1, InputEvent.ALT_DOWN_MASK);
+			assertEquals(3, ed.getCaretLine());
+			press(ed, KeyEvent.VK_1, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(-1, mgr.getBookMarkLine(DefaultMarkManager.BOOKMARK1));
+		});
+	}
+
+	@Test
+	void scrollBarMovesTheEditorsFirstLine() throws Exception {
+		Editor[] ed = new Editor[1];
+		ScrollPane[] pane = new ScrollPane[1];
+		onEdt(() -> {
+			ed[0] = new Editor(new Buffer());
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < 60; i++) {
+				sb.append("line ").append(i).append('\n');
+			}
+			ed[0].setText(sb.toString());
+			pane[0] = new ScrollPane(ed[0]);
+			pane[0].setSize(300, 200);
+			pane[0].doLayout();
+		});
+		onEdt(() -> {
+			JScrollBar bar = null;
+			for (int i = 0; i < pane[0].getComponentCount(); i++) {
+				if (pane[0].getComponent(i) instanceof JScrollBar
+						&& ((JScrollBar) pane[0].getComponent(i)).getOrientation() == JScrollBar.VERTICAL) {
+					bar = (JScrollBar) pane[0].getComponent(i);
+				}
+			}
+			assertEquals(ed[0].getTextHeight(), bar.getMaximum());
+			bar.setValue(ed[0].getLineHeight() * 10);
+			assertEquals(10, ed[0].getFirstPhyLine());
+		});
+	}
+}
