@@ -176,34 +176,39 @@ public class Buffer {
 					((BufferListener) listeners.get(i)).preContentRemoved(0, 0, oldLines, oldLen);
 				}
 			}
-			text = new char[seg.count + 16];
-			System.arraycopy(seg.array, seg.offset, text, 0, seg.count);
-			gapStart = seg.count;
-			gapEnd = text.length;
-			lineCount = ends.getSize();
-			lineEnds = new int[lineCount + 16];
-			for (int i = 0; i < lineCount; i++) {
-				lineEnds[i] = ends.get(i);
-			}
-			lineGap = lineCount;
-			lineDelta = 0;
-			foldValid = 0;
+			IntegerArray empty = new IntegerArray(1);
+			empty.add(1);
+			setContents(new Segment(new char[0], 0, 0), empty);
 			undoMgr.clearUndo();
-			if (!isIgnoreEdit) {
-				if (oldLen > 0) {
-					for (int i = 0; i < listeners.size(); i++) {
-						((BufferListener) listeners.get(i)).contentRemoved(0, 0, oldLines, oldLen);
-					}
+			if (oldLen > 0 && !isIgnoreEdit) {
+				for (int i = 0; i < listeners.size(); i++) {
+					((BufferListener) listeners.get(i)).contentRemoved(0, 0, oldLines, oldLen);
 				}
-				if (seg.count > 0) {
-					for (int i = 0; i < listeners.size(); i++) {
-						((BufferListener) listeners.get(i)).contentInserted(0, 0, lineCount - 1, seg.count);
-					}
+			}
+			setContents(seg, ends);
+			if (seg.count > 0 && !isIgnoreEdit) {
+				for (int i = 0; i < listeners.size(); i++) {
+					((BufferListener) listeners.get(i)).contentInserted(0, 0, lineCount - 1, seg.count);
 				}
 			}
 		} finally {
 			writeUnlock();
 		}
+	}
+
+	private void setContents(Segment seg, IntegerArray ends) {
+		text = new char[seg.count + 16];
+		System.arraycopy(seg.array, seg.offset, text, 0, seg.count);
+		gapStart = seg.count;
+		gapEnd = text.length;
+		lineCount = ends.getSize();
+		lineEnds = new int[lineCount + 16];
+		for (int i = 0; i < lineCount; i++) {
+			lineEnds[i] = ends.get(i);
+		}
+		lineGap = lineCount;
+		lineDelta = 0;
+		foldValid = 0;
 	}
 
 	public void addBufferListener(BufferListener listener) {

@@ -138,7 +138,7 @@ class BufferTest {
 		ends.add(7);
 		b.loadText(new Segment("ab\nc\nd".toCharArray(), 0, 6), ends, null);
 		assertLinesMatch("ab\nc\nd", b);
-		assertEquals(List.of("pre 0,0,1,8[old\ntext]", "rem 0,0,1,8[ab\nc\nd]", "ins 0,0,2,6[ab\nc\nd]"), r.calls);
+		assertEquals(List.of("pre 0,0,1,8[old\ntext]", "rem 0,0,1,8[]", "ins 0,0,2,6[ab\nc\nd]"), r.calls);
 		assertFalse(b.canUndo());
 		assertEquals(-1, b.undo());
 	}

@@ -140,20 +140,40 @@ class EditorTest {
 		});
 	}
 
+	static ScrollPane paneWithLines(int lines) {
+		Editor ed = new Editor(new Buffer());
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lines; i++) {
+			sb.append("line ").append(i).append('\n');
+		}
+		ed.setText(sb.toString());
+		ScrollPane pane = new ScrollPane(ed);
+		pane.setSize(300, 200);
+		pane.doLayout();
+		return pane;
+	}
+
 	@Test
 	void loadFileUnifiesLineEndsAndSaveFileWritesThemBack() throws Exception {
 		Path in = dir.resolve("in.txt");
 		Path out = dir.resolve("out.txt");
 		Files.write(in, "a\rb\nc\r\nd\n".getBytes(StandardCharsets.UTF_8));
+		ScrollPane[] pane = new ScrollPane[1];
 		onEdt(() -> {
-			Editor ed = new Editor(new Buffer());
-			ed.setText("old");
-			ed.setCaretPosition(3);
+			pane[0] = paneWithLines(40);
+			Editor ed = (Editor) pane[0].getComponent(0);
+			pane[0].addMarkComponent(new MarkComponent(new DefaultMarkManager(ed), ed));
+			pane[0].getMarkComponent().setLineNumberEnable(true);
+		});
+		onEdt(() -> {
+			Editor ed = (Editor) pane[0].getComponent(0);
+			ed.setCaretPosition(ed.getText().length());
 			ed.loadFile(in.toString(), null);
 			assertEquals("a\nb\nc\nd\n", ed.getText());
 			assertEquals(5, ed.getLineCount());
 			assertEquals("c", ed.getLineText(2));
 			assertEquals(0, ed.getCaretPosition());
+			assertEquals(5, ed.getScreenLineCount());
 			ed.saveFile(out.toString(), "UTF-8");
 			ed.clearContents();
 			assertEquals("", ed.getText());
@@ -275,19 +295,8 @@ class EditorTest {
 
 	@Test
 	void scrollBarMovesTheEditorsFirstLine() throws Exception {
-		Editor[] ed = new Editor[1];
 		ScrollPane[] pane = new ScrollPane[1];
-		onEdt(() -> {
-			ed[0] = new Editor(new Buffer());
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < 60; i++) {
-				sb.append("line ").append(i).append('\n');
-			}
-			ed[0].setText(sb.toString());
-			pane[0] = new ScrollPane(ed[0]);
-			pane[0].setSize(300, 200);
-			pane[0].doLayout();
-		});
+		onEdt(() -> pane[0] = paneWithLines(60));
 		onEdt(() -> {
 			JScrollBar bar = null;
 			for (int i = 0; i < pane[0].getComponentCount(); i++) {
@@ -296,9 +305,10 @@ class EditorTest {
 					bar = (JScrollBar) pane[0].getComponent(i);
 				}
 			}
-			assertEquals(ed[0].getTextHeight(), bar.getMaximum());
-			bar.setValue(ed[0].getLineHeight() * 10);
-			assertEquals(10, ed[0].getFirstPhyLine());
+			Editor ed = (Editor) pane[0].getComponent(0);
+			assertEquals(ed.getTextHeight(), bar.getMaximum());
+			bar.setValue(ed.getLineHeight() * 10);
+			assertEquals(10, ed.getFirstPhyLine());
 		});
 	}
 }
