@@ -95,6 +95,7 @@ public class FunctionDemo1 extends JFrame {
 
     private void init() {
         l1 = new Editor(new Buffer());
+        l1.setMouseHandler(new CommandLineMouseHandler(l1));
         l1.setBackground(new Color(227, 232, 233));
         CharacterStyle findStyle = new CharacterStyle();
         findStyle.setBackground(new Color(212, 212, 212));
@@ -687,6 +688,7 @@ public class FunctionDemo1 extends JFrame {
         d.traceInfo("functionDemo begin=============");
         d.setTraceLevel(1);
         d.trace(3, "wo", "demouser", "haowan!!");
+        new FunctionDemo1();
     }
 
     private final class ColorSetting extends AbstractAction {

@@ -535,7 +535,7 @@ public class FindReplaceProcess {
 					break;
 				} else {
 					// 不符合條件,再從前一個字起重新查詢
-					iStart = range.iStart - this.strSearch.length();
+					iStart = range.iStart;
 
 					// 到開始字位置還找不到的話,就找不到了..
 					if (iStart < this.strSearch.length() - 1) {

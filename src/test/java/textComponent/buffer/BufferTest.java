@@ -16,9 +16,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import textComponent.Edt;
 import textComponent.event.BufferListener;
-import textComponent.log.DebugTracer;
-import textComponent.log.DefaultTraceImp;
 import textComponent.painter.CharacterStyle;
 import textComponent.util.IntegerArray;
 
@@ -29,7 +28,7 @@ class BufferTest {
 
 	@BeforeAll
 	static void traceToTempDir() {
-		((DefaultTraceImp) DebugTracer.getTraceObj()).setLogFileDirectory(dir.toString());
+		Edt.traceTo(dir);
 	}
 
 	/** records each call as "name startLine,offset,numLines,length[text]" */

@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JScrollBar;
-import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import textComponent.Edt;
 import textComponent.bean.Highlight;
 import textComponent.buffer.Buffer;
 import textComponent.buffer.DefaultMarkManager;
@@ -30,41 +30,19 @@ import textComponent.buffer.HighlightManager;
 import textComponent.buffer.MarkInfo;
 import textComponent.event.FoldChangeEvent;
 import textComponent.event.FoldChangeListener;
-import textComponent.log.DebugTracer;
-import textComponent.log.DefaultTraceImp;
 
 class EditorTest {
 
 	@TempDir
 	static Path dir;
 
-	interface EdtWork {
-		void run() throws Exception;
-	}
-
 	@BeforeAll
 	static void traceToTempDir() {
-		((DefaultTraceImp) DebugTracer.getTraceObj()).setLogFileDirectory(dir.toString());
+		Edt.traceTo(dir);
 	}
 
-	static void onEdt(EdtWork work) throws Exception {
-		Exception[] failure = new Exception[1];
-		Error[] error = new Error[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				work.run();
-			} catch (Exception e) {
-				failure[0] = e;
-			} catch (Error e) {
-				error[0] = e;
-			}
-		});
-		if (error[0] != null) {
-			throw error[0];
-		}
-		if (failure[0] != null) {
-			throw failure[0];
-		}
+	static void onEdt(Edt.Work work) throws Exception {
+		Edt.run(work);
 	}
 
 	static void type(Editor ed, String text) {

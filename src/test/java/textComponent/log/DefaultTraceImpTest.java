@@ -1,0 +1,45 @@
+package textComponent.log;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import textComponent.Edt;
+
+class DefaultTraceImpTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void levelFilterAndLogFolder() throws Exception {
+		Edt.traceTo(dir);
+		DefaultTraceImp trace = new DefaultTraceImp();
+		Path logs = dir.resolve("c:\\demologs");
+		trace.setLogFileDirectory(logs.toString());
+		trace.setTraceLevel(DefaultTraceImp.WARNING_LEVEL);
+		trace.trace(DefaultTraceImp.DEBUG_LEVEL, "A", "m", "dropped");
+		trace.traceInfo("dropped too");
+		trace.trace(DefaultTraceImp.WARNING_LEVEL, "A", "m", "kept");
+		trace.trace(new IllegalStateException("boom"));
+		trace.closeOutputWriter();
+		File[] files = logs.toFile().listFiles();
+		assertEquals(1, files.length);
+		String log = Files.readString(files[0].toPath());
+		assertTrue(log.contains("|WARNING|A|m|kept"));
+		assertTrue(log.contains("|ERROR| | |boom"));
+		assertTrue(log.contains("java.lang.IllegalStateException: boom"));
+		assertFalse(log.contains("dropped"));
+
+		Path file = Files.writeString(dir.resolve("plain"), "x");
+		assertThrows(IllegalArgumentException.class, () -> trace.setLogFileDirectory(file.resolve("sub").toString()));
+	}
+}
