@@ -19,6 +19,12 @@ import textComponent.util.IntegerArray;
 public class Buffer {
 	private static final int DEFAULT_UNDO_LIMIT = 100;
 
+	private static final int INSERT = 0;
+
+	private static final int PRE_REMOVE = 1;
+
+	private static final int REMOVE = 2;
+
 	// 文本，[gapStart,gapEnd)为空隙
 	private char[] text = new char[16];
 
@@ -142,22 +148,14 @@ public class Buffer {
 			writeLock();
 			int startLine = getLineOfOffset(offset);
 			int numLines = getLineOfOffset(offset + len) - startLine;
-			if (!isIgnoreEdit) {
-				for (int i = 0; i < listeners.size(); i++) {
-					((BufferListener) listeners.get(i)).preContentRemoved(startLine, offset, numLines, len);
-				}
-			}
+			fire(PRE_REMOVE, startLine, offset, numLines, len);
 			if (!isUndoing) {
 				undoMgr.contentRemoved(offset, new Segment(getText(offset, len).toCharArray(), 0, len));
 			}
 			removeLines(startLine, numLines, offset, len);
 			moveGap(offset);
 			gapEnd += len;
-			if (!isIgnoreEdit) {
-				for (int i = 0; i < listeners.size(); i++) {
-					((BufferListener) listeners.get(i)).contentRemoved(startLine, offset, numLines, len);
-				}
-			}
+			fire(REMOVE, startLine, offset, numLines, len);
 		} finally {
 			writeUnlock();
 		}
@@ -171,26 +169,14 @@ public class Buffer {
 			writeLock();
 			int oldLen = getLength();
 			int oldLines = lineCount - 1;
-			if (oldLen > 0 && !isIgnoreEdit) {
-				for (int i = 0; i < listeners.size(); i++) {
-					((BufferListener) listeners.get(i)).preContentRemoved(0, 0, oldLines, oldLen);
-				}
-			}
+			fire(PRE_REMOVE, 0, 0, oldLines, oldLen);
 			IntegerArray empty = new IntegerArray(1);
 			empty.add(1);
 			setContents(new Segment(new char[0], 0, 0), empty);
 			undoMgr.clearUndo();
-			if (oldLen > 0 && !isIgnoreEdit) {
-				for (int i = 0; i < listeners.size(); i++) {
-					((BufferListener) listeners.get(i)).contentRemoved(0, 0, oldLines, oldLen);
-				}
-			}
+			fire(REMOVE, 0, 0, oldLines, oldLen);
 			setContents(seg, ends);
-			if (seg.count > 0 && !isIgnoreEdit) {
-				for (int i = 0; i < listeners.size(); i++) {
-					((BufferListener) listeners.get(i)).contentInserted(0, 0, lineCount - 1, seg.count);
-				}
-			}
+			fire(INSERT, 0, 0, lineCount - 1, seg.count);
 		} finally {
 			writeUnlock();
 		}
@@ -329,13 +315,28 @@ public class Buffer {
 				System.arraycopy(chars, start, copy, 0, len);
 				undoMgr.contentInserted(offset, new Segment(copy, 0, len));
 			}
-			if (!isIgnoreEdit) {
-				for (int i = 0; i < listeners.size(); i++) {
-					((BufferListener) listeners.get(i)).contentInserted(startLine, offset, numLines, len);
-				}
-			}
+			fire(INSERT, startLine, offset, numLines, len);
 		} finally {
 			writeUnlock();
+		}
+	}
+
+	/**
+	 * 通知BufferListener，长度为0或setIgnoreEdit(true)期间不通知
+	 */
+	private void fire(int type, int startLine, int offset, int numLines, int len) {
+		if (isIgnoreEdit || len <= 0) {
+			return;
+		}
+		for (int i = 0; i < listeners.size(); i++) {
+			BufferListener l = (BufferListener) listeners.get(i);
+			if (type == INSERT) {
+				l.contentInserted(startLine, offset, numLines, len);
+			} else if (type == PRE_REMOVE) {
+				l.preContentRemoved(startLine, offset, numLines, len);
+			} else {
+				l.contentRemoved(startLine, offset, numLines, len);
+			}
 		}
 	}
 
