@@ -561,7 +561,6 @@ public class FunctionDemo1 extends JFrame {
         expandAll.addActionListener(new ExpandAllAction(l1));
         collapse.addActionListener(new CollapseAction(l1));
         collapseForLevel.addActionListener(new CollapseLevelAction(l1));
-        collapseForLevel.addActionListener(new CollapseLevelAction(l1));
         findItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showFindDialog(l1);

@@ -47,6 +47,8 @@ class FunctionDemo1Test {
 	@BeforeAll
 	static void traceToTempDir() {
 		Edt.traceTo(dir);
+		// MouseEvent's class set-up takes the AWT lock: done here, before a window shows, it can't deadlock with the X thread
+		MouseEvent.getMouseModifiersText(0);
 	}
 
 	@BeforeEach
@@ -147,24 +149,45 @@ class FunctionDemo1Test {
 		});
 	}
 
-	@Test
-	void findFromTheFunctionPopupHighlightsEachHit() throws Exception {
-		showTab(1);
-		Timer answer = new Timer(50, e -> {
+	/** answers each input dialog that shows with the value, counting the dialogs */
+	private static Timer answerEachDialog(String value, int[] asked) {
+		return new Timer(50, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
 					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					pane.setInputValue("example");
+					pane.setInputValue(value);
 					pane.setValue(JOptionPane.OK_OPTION);
-					((Timer) e.getSource()).stop();
+					asked[0]++;
 				}
 			}
 		});
+	}
+
+	@Test
+	void collapseByLevelFromThePerformancePopupAsksOnceAndFoldsTheMethods() throws Exception {
+		int[] asked = new int[1];
+		Timer answer = answerEachDialog("2", asked);
+		Edt.run(() -> {
+			answer.start();
+			rightClick(l1);
+			choose("折叠（Level）");
+			answer.stop();
+			assertEquals(1, asked[0]);
+			assertFalse(l1.getDisMgr().isVisibleLine(13));
+			assertTrue(l1.getDisMgr().isVisibleLine(12));
+		});
+	}
+
+	@Test
+	void findFromTheFunctionPopupHighlightsEachHit() throws Exception {
+		showTab(1);
+		Timer answer = answerEachDialog("example", new int[1]);
 		Edt.run(() -> {
 			l2.setCaretPosition(0);
 			answer.start();
 			rightClick(l2);
 			choose("查找");
+			answer.stop();
 			String text = l2.getText();
 			int first = text.indexOf("example");
 			int second = text.indexOf("example", first + 1);

@@ -60,7 +60,8 @@ public class DefaultTraceImp implements TraceInterface
         }
         catch ( IOException e )
         {
-            DebugTracer.trace( e );
+            traceBuffer.delete( 0, traceBuffer.length() );
+            e.printStackTrace();
         }
     }
 
@@ -78,7 +79,7 @@ public class DefaultTraceImp implements TraceInterface
         }
         catch ( IOException e )
         {
-            DebugTracer.trace( e );
+            e.printStackTrace();
         }
     }
 

@@ -94,6 +94,11 @@ public class FindReplaceProcess {
 	private String strSearch = null;
 
 	/**
+	 * (內部) 全部取代時,已取代的次數
+	 */
+	private int iReplaceCount = 0;
+
+	/**
 	 * 建構子(内部使用)
 	 *
 	 * @param textEditor 呼叫的文字編輯區的參照
@@ -347,6 +352,7 @@ public class FindReplaceProcess {
 			int iUnitLen = 0;
 			int iNewStt = 0;
 			Range range = new Range();
+			this.iReplaceCount = 0;
 
 			while ((range = this.findNext(iStart, iEnd)) != null
 					&& (iRet = range.iStart) != -1 && iRet < iEnd) {
@@ -368,7 +374,7 @@ public class FindReplaceProcess {
 				iEnd = iEnd + (iNewStt - (iRet + iUnitLen));
 
 				iStart = iNewStt;
-				count++;
+				count = this.iReplaceCount;
 			}
 
 			if (selPositions != null && selPositions.length != 0) {
@@ -1166,6 +1172,7 @@ public class FindReplaceProcess {
 
 			if (!this.replaceCondition.isWholeMatch()) {
 				buffer.append(strReplace);
+				this.iReplaceCount++;
 			} else {
 				// 不是完整單字,保留原文
 				if (!this.isMatechWholeWords(textEditor.getLineStartOffset(iLine) + iRet + iOffset)) {
@@ -1173,6 +1180,7 @@ public class FindReplaceProcess {
 				} else {
 					// 取代字串
 					buffer.append(strReplace);
+					this.iReplaceCount++;
 				}
 			}
 

@@ -42,4 +42,25 @@ class DefaultTraceImpTest {
 		Path file = Files.writeString(dir.resolve("plain"), "x");
 		assertThrows(IllegalArgumentException.class, () -> trace.setLogFileDirectory(file.resolve("sub").toString()));
 	}
+
+	@Test
+	void aLogFolderThatCannotBeWrittenNeitherRecursesNorKeepsTheLostLine() throws Exception {
+		DefaultTraceImp global = (DefaultTraceImp) DebugTracer.getTraceObj();
+		Path gone = dir.resolve("gone");
+		global.setLogFileDirectory(gone.toString());
+		global.closeOutputWriter();
+		Files.delete(gone);
+		try {
+			global.traceWarning("lost");
+			global.trace(new IllegalStateException("lost too"));
+			global.setLogFileDirectory(gone.toString());
+			global.traceWarning("kept");
+			global.closeOutputWriter();
+			String log = Files.readString(gone.toFile().listFiles()[0].toPath());
+			assertTrue(log.contains("|WARNING| | |kept"));
+			assertFalse(log.contains("lost"));
+		} finally {
+			Edt.traceTo(dir);
+		}
+	}
 }

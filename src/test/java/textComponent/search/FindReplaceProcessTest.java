@@ -91,18 +91,22 @@ class FindReplaceProcessTest {
 	}
 
 	@Test
-	void replaceAllInSelectionLeavesTheRestAlone() throws Exception {
+	void replaceAllInSelectionLeavesTheRestAloneAndCountsEachReplacement() throws Exception {
 		Edt.run(() -> {
 			Editor ed = editor();
 			FindReplaceProcess p = new FindReplaceProcess(new EditorSearchImp(ed));
 			ed.select(4, 17);
 			ReplaceCondition c = new ReplaceCondition("foo", "X", true, true, false, false);
-			p.replaceAll(c);
+			assertEquals(3, p.replaceAll(c));
 			assertEquals("Foo X Xd\nxX foo.", ed.getText());
 			ed.undo();
 			assertEquals(TEXT, ed.getText());
 			ed.setCaretPosition(0);
-			p.replaceAll(new ReplaceCondition("foo", "", false, true, false, false));
+			assertEquals(3, p.replaceAll(new ReplaceCondition("foo", "X", false, true, false, true)));
+			assertEquals("X X food\nxfoo X.", ed.getText());
+			ed.undo();
+			ed.setCaretPosition(0);
+			assertEquals(5, p.replaceAll(new ReplaceCondition("foo", "", false, true, false, false)));
 			assertEquals("  d\nx .", ed.getText());
 			assertFalse(ed.getText().contains("foo"));
 		});
