@@ -312,7 +312,7 @@ public class HighlightManager {
 			
 			while(start <= end) {
 				mid	= (start+end) >> 1;
-				Highlight tmp = (Highlight)info[mid];
+				Highlight tmp = info[mid];
 				if(key >= tmp.getStt() && key < tmp.getEnd()) {
 					return mid;
 				} else if(key >= tmp.getEnd()) {

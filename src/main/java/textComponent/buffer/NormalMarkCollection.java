@@ -196,7 +196,7 @@ public class NormalMarkCollection implements MarkCollection {
 	}
 	
 	public MarkInfo[] getAllMarks() {
-		MarkInfo[] ret = (MarkInfo[])null;
+		MarkInfo[] ret = null;
 		if(markCount > 0) {
 			ret = new MarkInfo[markCount];
 			System.arraycopy(marks,0,ret,0,markCount);

@@ -720,7 +720,7 @@ public class MarkComponent extends JComponent
            if(width>max)
            max = width;
         }
-        rec.width =insets.left+insets.right+ (int) Math.round(max)+5;
+        rec.width =insets.left+insets.right+ Math.round(max)+5;
         rec.height = count*tipEditor.getLineHeight()+insets.top+insets.bottom;
 
         Point location = editor.getLocationOnScreen();

@@ -218,7 +218,7 @@ public class Chunk {
      * 根据chunk开始地址取某个偏移点在屏幕上的位置
      */
     private float[] getPositions() {
-        float[] positions = (float[])null;
+        float[] positions = null;
         if(gv!= null) {
             positions = gv.getGlyphPositions(0, len, null);
         }

@@ -104,7 +104,7 @@ public class ChunkCache {
     private void getKeyWordStyle(List styleLst,int line){
         Segment seg = new Segment();
         buffer.getLineText(line, seg);
-        KeyWord[] keyWords = (KeyWord[])null;
+        KeyWord[] keyWords = null;
         
 
         if(render!=null){
@@ -138,7 +138,7 @@ public class ChunkCache {
     private void mergeStyle(List styleLst,int line){
         Segment seg = new Segment();
         buffer.getLineText(line, seg);
-        KeyWord[] keyWords = (KeyWord[])null;
+        KeyWord[] keyWords = null;
 
         if(render!=null){
             keyWords = render.parseKeyWords(seg,line).toArray();

@@ -1313,7 +1313,7 @@ public class FindReplaceProcess {
 	 *
 	 */
 	private int[] adjustSelection() throws BadLocationException {
-		int[] retArray = (int[]) null;
+		int[] retArray = null;
 		int iSelStart = textEditor.getSelectionStart();
 		int iSelEnd = textEditor.getSelectionEnd();
 
