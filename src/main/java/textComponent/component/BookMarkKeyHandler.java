@@ -47,43 +47,43 @@ public class BookMarkKeyHandler extends KeyAdapter
         {
             case KeyEvent.VK_0:
             case KeyEvent.VK_NUMPAD0:
-                type=4;
+                type=DefaultMarkManager.BOOKMARK0;
                 break;
             case KeyEvent.VK_1:
             case KeyEvent.VK_NUMPAD1:
-                type=8;
+                type=DefaultMarkManager.BOOKMARK1;
                 break;
             case KeyEvent.VK_2:
             case KeyEvent.VK_NUMPAD2:
-                type=16;
+                type=DefaultMarkManager.BOOKMARK2;
                 break;
             case KeyEvent.VK_3:
             case KeyEvent.VK_NUMPAD3:
-                type=32;
+                type=DefaultMarkManager.BOOKMARK3;
                 break;
             case KeyEvent.VK_4:
             case KeyEvent.VK_NUMPAD4:
-                type=64;
+                type=DefaultMarkManager.BOOKMARK4;
                 break;
             case KeyEvent.VK_5:
             case KeyEvent.VK_NUMPAD5:
-                type=128;
+                type=DefaultMarkManager.BOOKMARK5;
                 break;
             case KeyEvent.VK_6:
             case KeyEvent.VK_NUMPAD6:
-                type=256;
+                type=DefaultMarkManager.BOOKMARK6;
                 break;
             case KeyEvent.VK_7:
             case KeyEvent.VK_NUMPAD7:
-                type=512;
+                type=DefaultMarkManager.BOOKMARK7;
                 break;
             case KeyEvent.VK_8:
             case KeyEvent.VK_NUMPAD8:
-                type=1024;
+                type=DefaultMarkManager.BOOKMARK8;
                 break;
             case KeyEvent.VK_9:
             case KeyEvent.VK_NUMPAD9:
-                type=2048;
+                type=DefaultMarkManager.BOOKMARK9;
                 break;
         }
         return type;

@@ -80,20 +80,19 @@ public class CommandLineMouseHandler extends MouseHandler
         }
     }
     //=========================================<定时器程序>======================================================
-    // 方向标志: 1 上, 4 下, 8 左, 0x10 右
     private void startTimer(int x,int y)
     {
         short direction=0;
 
         if(x<0)
-            direction|=8;
+            direction|=Editor.LEFT;
         else if(x>=editor.getWidth())
-            direction|= 0x10;
+            direction|= Editor.RIGHT;
 
         if(y<0)
-            direction|=1;
+            direction|=Editor.UP;
         else if(y>=editor.getHeight())
-            direction|= 4;
+            direction|= Editor.DOWN;
 
         if(direction!=0)
         {
@@ -133,23 +132,23 @@ public class CommandLineMouseHandler extends MouseHandler
         {
             if (editor.hasFocus())
             {
-                if ((direction & 8) == 8)
+                if ((direction & Editor.LEFT) == Editor.LEFT)
                 {
                     editor.setHorizontalOffset(editor.getHorizontalOffset() - 5);
                     repaintHighlight(x, y);
                 }
-                else if ((direction & 0x10) == 0x10)
+                else if ((direction & Editor.RIGHT) == Editor.RIGHT)
                 {
                     editor.setHorizontalOffset(editor.getHorizontalOffset() + 5);
                     repaintHighlight(x, y);
                 }
                 //纵向滚动:
-                if ((direction & 1) == 1)
+                if ((direction & Editor.UP) == Editor.UP)
                 {
                     editor.setFirstScreenLine(editor.getFirstScreenLine() - 1);
                     repaintHighlight(x, y);
                 }
-                else if ((direction & 4) == 4)
+                else if ((direction & Editor.DOWN) == Editor.DOWN)
                 {
                     editor.setFirstScreenLine(editor.getFirstScreenLine() + 1);
                     repaintHighlight(x, y);

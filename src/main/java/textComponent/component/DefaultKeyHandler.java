@@ -138,10 +138,10 @@ public class DefaultKeyHandler extends KeyHandler
         switch (code)
         {
             case KeyEvent.VK_PAGE_UP:
-                editor.movePage((short)1,true);
+                editor.movePage(Editor.UP,true);
                 break;
             case KeyEvent.VK_PAGE_DOWN:
-                editor.movePage((short)4,true);
+                editor.movePage(Editor.DOWN,true);
                 break;
             case KeyEvent.VK_END:
                 editor.moveToLineEnd(true);
@@ -192,10 +192,10 @@ public class DefaultKeyHandler extends KeyHandler
                 editor.moveToTxtStart(false);
                 break;
             case KeyEvent.VK_LEFT:
-                editor.moveWord((short)8);
+                editor.moveWord(Editor.LEFT);
                 break;
             case KeyEvent.VK_RIGHT:
-                editor.moveWord((short)16);
+                editor.moveWord(Editor.RIGHT);
                 break;
             case KeyEvent.VK_A:
                 editor.selectAll();
@@ -216,10 +216,10 @@ public class DefaultKeyHandler extends KeyHandler
                 SafeUtil.backSpace(editor);
                 break;
             case KeyEvent.VK_PAGE_UP:
-                editor.movePage((short)1,false);
+                editor.movePage(Editor.UP,false);
                 break;
             case KeyEvent.VK_PAGE_DOWN:
-                editor.movePage((short)4, false);
+                editor.movePage(Editor.DOWN, false);
                 break;
             case KeyEvent.VK_END:
                 editor.moveToLineEnd(false);

@@ -59,18 +59,18 @@ public class DefaultMouseHandler extends MouseHandler{
 		int modify = e.getModifiers();
 		if(id == MouseEvent.MOUSE_DRAGGED){
 			if ((modify & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK) {
-				short direction = 0x20;
+				short direction = Editor.CENTER;
 				this.lmtEditor.selectCaretPosition(e.getX(), e.getY());
 				if (e.getX() < 0)
-				  direction |= 0x08;
+				  direction |= Editor.LEFT;
 				else if (e.getX() >= lmtEditor.getWidth())
-				   direction |= 0x10;
+				   direction |= Editor.RIGHT;
 
 				if (e.getY() < 0)
-				  direction |= 0x01;
+				  direction |= Editor.UP;
 				 else if (e.getY() >= lmtEditor.getHeight())
-				   direction |= 0x04;
-				if (direction != 0x20)
+				   direction |= Editor.DOWN;
+				if (direction != Editor.CENTER)
 				  startScrollTimerIfNecessary(direction);
 				else
 				   	stopScollTimer();
@@ -111,15 +111,15 @@ public class DefaultMouseHandler extends MouseHandler{
 
 		public void actionPerformed(ActionEvent e) {
 			if(lmtEditor != null && lmtEditor.hasFocus()){
-				if((direction & 0x08) == 0x08){
+				if((direction & Editor.LEFT) == Editor.LEFT){
 					lmtEditor.moveLeft(false, true);
 				}
-				else if((direction & 0x10) == 0x10){
+				else if((direction & Editor.RIGHT) == Editor.RIGHT){
 					lmtEditor.moveRight(false, true);
 				}
-				if((direction & 0x01) == 0x01)
+				if((direction & Editor.UP) == Editor.UP)
 				  lmtEditor.moveUp(false, true);
-				else if((direction & 0x04) == 0x04)
+				else if((direction & Editor.DOWN) == Editor.DOWN)
 				  lmtEditor.moveDown(false, true);
 			}else{
 				stopScollTimer();
