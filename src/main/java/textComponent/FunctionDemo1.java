@@ -179,13 +179,13 @@ public class FunctionDemo1 extends JFrame {
         HyperlinkListener l = new HyperlinkListener() {
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 switch (e.getEventType()) {
-                    case 0:
+                    case HyperlinkEvent.ENTERED:
                         l2.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                         break;
-                    case 1:
+                    case HyperlinkEvent.EXITED:
                         l2.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
                         break;
-                    case 2:
+                    case HyperlinkEvent.ACTIVATED:
                         if ("example1".equals(e.getUrl())) {
                             loadL2Example1File();
 
@@ -219,8 +219,8 @@ public class FunctionDemo1 extends JFrame {
             }
 
             public void foldChanged(FoldChangeEvent event) {
-                // type 0: the fold was collapsed, so its header line is shown in bold
-                if (event.getType() == 0) {
+                // the fold was collapsed, so its header line is shown in bold
+                if (event.getType() == FoldChangeEvent.COLLAPSE) {
                     int line = event.getStart() - 1;
                     int stt = buffer.getLineStartOffset(line);
                     int len = buffer.getLineLength(line);

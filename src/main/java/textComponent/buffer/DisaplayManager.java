@@ -179,7 +179,7 @@ public   class DisaplayManager{
 			int c=buffer.getLineEndOffset(getPreviousVisibleLine(stt))-1;
 			editor._moveCaretPosition(c,false);
 		}
-		editor.fireFoldChanged(new FoldChangeEvent(editor,(byte) 0,stt,end));
+		editor.fireFoldChanged(new FoldChangeEvent(editor,FoldChangeEvent.COLLAPSE,stt,end));
 		editor.getCache().
 			invalidFromPhyLine(stt-1);
 		editor.invalidAll(); 
@@ -251,7 +251,7 @@ public   class DisaplayManager{
 			screenLines.showRange(stt, end); 
 			showFold(stt,end);
 			editor.fireFoldChanged(new FoldChangeEvent(editor,
-				(byte) 1,stt,end)); 
+				FoldChangeEvent.EXPAND,stt,end)); 
 			editor.getCache().
 				invalidFromPhyLine(stt-1);
 			editor.invalidAll(); 

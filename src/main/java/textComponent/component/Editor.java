@@ -1273,7 +1273,7 @@ public class Editor extends JComponent implements ClipboardOwner {
 				if (isLinkArea) {
 					isLinkArea = false;
 					String url = urls[0] == null ? "" : urls[0];
-					fireHyperlinkUpdate(new HyperlinkEvent(Editor.this, (byte) 1, url));
+					fireHyperlinkUpdate(new HyperlinkEvent(Editor.this, HyperlinkEvent.EXITED, url));
 				}
 			}
 
@@ -1281,7 +1281,7 @@ public class Editor extends JComponent implements ClipboardOwner {
 				if (!isLinkArea) {
 					isLinkArea = true;
 					String url = urls[0] == null ? "" : urls[0];
-					fireHyperlinkUpdate(new HyperlinkEvent(Editor.this, (byte) 0, url));
+					fireHyperlinkUpdate(new HyperlinkEvent(Editor.this, HyperlinkEvent.ENTERED, url));
 				}
 			}
 		}
@@ -1289,7 +1289,7 @@ public class Editor extends JComponent implements ClipboardOwner {
 		public void mouseClicked(MouseEvent e) {
 			if (isLinkArea) {
 				String url = urls[0] == null ? "" : urls[0];
-				fireHyperlinkUpdate(new HyperlinkEvent(Editor.this, (byte) 2, url));
+				fireHyperlinkUpdate(new HyperlinkEvent(Editor.this, HyperlinkEvent.ACTIVATED, url));
 			}
 		}
 
