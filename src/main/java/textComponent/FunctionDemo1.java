@@ -122,7 +122,7 @@ public class FunctionDemo1 extends JFrame {
         } catch (Exception e) {
             DebugTracer.trace(e);
         }
-        DebugTracer.getTraceObj().trace(1, "wo", "demouser", "get here!!");
+        DebugTracer.getTraceObj().trace(DefaultTraceImp.DEBUG_LEVEL, "wo", "demouser", "get here!!");
 
         initStyle();
         initText();
@@ -159,7 +159,7 @@ public class FunctionDemo1 extends JFrame {
         JPanel functionP = new JPanel(new BorderLayout());
         Insets in_l1 = new Insets(5, 5, 5, 5);
         Insets in_selFile = new Insets(5, 5, 5, 5);
-        GridBagConstraints g_l1 = new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, 1, in_l1, 0, 0);
+        GridBagConstraints g_l1 = new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, in_l1, 0, 0);
         GridBagConstraints g_selectFile = new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.SOUTH,
                 GridBagConstraints.NONE, in_selFile, 0, 0);
         performanceP.add(s1, g_l1);
@@ -389,7 +389,7 @@ public class FunctionDemo1 extends JFrame {
             } catch (IOException e) {
                 DebugTracer.trace(e);
             }
-            l2Page = 1;
+            l2Page = l2Main;
             l2.setEditable(false);
         }
     }
@@ -431,7 +431,7 @@ public class FunctionDemo1 extends JFrame {
             } catch (IOException e) {
                 DebugTracer.trace(e);
             }
-            l2Page = 2;
+            l2Page = l2Example1;
             l2.setEditable(true);
         }
     }
@@ -439,7 +439,7 @@ public class FunctionDemo1 extends JFrame {
     private void loadL2Example2File() {
         l2.clearContents();
         loadFileInStream(FunctionDemo1.class.getResourceAsStream("l2Example2.txt"), l2);
-        l2Page = 3;
+        l2Page = l2Example2;
         l2.setEditable(true);
     }
 
@@ -685,8 +685,8 @@ public class FunctionDemo1 extends JFrame {
         DefaultTraceImp d = ((DefaultTraceImp) DebugTracer.getTraceObj());
         d.setLogFileDirectory("c:\\demologs");
         d.traceInfo("functionDemo begin=============");
-        d.setTraceLevel(1);
-        d.trace(3, "wo", "demouser", "haowan!!");
+        d.setTraceLevel(DefaultTraceImp.DEBUG_LEVEL);
+        d.trace(DefaultTraceImp.WARNING_LEVEL, "wo", "demouser", "haowan!!");
         new FunctionDemo1();
     }
 
