@@ -162,7 +162,7 @@ public class DefaultMarkManager extends MarkManager {
 
 			if (lineCount == 0 && isLineDel(startLine, startOffset, length)) {
 				// whole single line removed: both head and tail are empty
-				short mode = 3;
+				short mode = MarkCollection.FIRST_REMOVE | MarkCollection.LAST_REMOVE;
 				timeOrderCollection.contentRemoved(startLine, lineCount,
 						mode);
 				quickAccessMCollection.contentRemoved(startLine, lineCount,
@@ -175,9 +175,9 @@ public class DefaultMarkManager extends MarkManager {
 			} else if (lineCount > 0) {
 
 				// bit 1: first line fully removed, bit 2: last line fully removed
-				short mode = isLineDel(startLine, startOffset, length) ? (short) 1
-						: (short) 0;
-				mode |= isLineDel(startLine + lineCount, startOffset, length) ? 2
+				short mode = isLineDel(startLine, startOffset, length) ? MarkCollection.FIRST_REMOVE
+						: 0;
+				mode |= isLineDel(startLine + lineCount, startOffset, length) ? MarkCollection.LAST_REMOVE
 						: 0;
 
 				timeOrderCollection.contentRemoved(startLine, lineCount,

@@ -65,15 +65,15 @@ public class QuickAccessMarkCollection implements MarkCollection {
         }
         // bit 1 of mode: head line is removed, bit 2: tail line is removed
         if(numLines==0){
-            if((mode&1) == 1){
+            if((mode&FIRST_REMOVE) == FIRST_REMOVE){
                 marks[startLine]=0;
             }
         }else if(numLines>0){
             byte type = 0;
-            if((mode&1) != 1){
+            if((mode&FIRST_REMOVE) != FIRST_REMOVE){
                 type = marks[startLine];
             }
-            if((mode&2) != 2){
+            if((mode&LAST_REMOVE) != LAST_REMOVE){
                 type |= marks[startLine+numLines];
             }
             marks[startLine] = type;

@@ -75,13 +75,13 @@ public class TimeOrderCollection implements MarkCollection{
         MarkInfo hp=null;
         MarkInfo ep=null;
         // bit 1 of mode: head line is removed, bit 2: tail line is removed
-        if(stt>=0&&(mode&1)!=1){
+        if(stt>=0&&(mode&FIRST_REMOVE)!=FIRST_REMOVE){
             hp = marks[stt];
             stt++;
         }else if(stt<0){
             stt = Math.abs(stt)-1;
         }
-        if(end>=0&&(mode&2)!=2){
+        if(end>=0&&(mode&LAST_REMOVE)!=LAST_REMOVE){
             ep = marks[end];
         }else if(end<0){
             end = Math.abs(end)-1;
