@@ -86,7 +86,7 @@ public class FunctionDemo1 extends JFrame {
     private short l2Page;
     private static final String newLine = "\n";
     private List findList = new ArrayList();
-    private FindCondition conditon;
+    private FindCondition condition;
 
 
     public FunctionDemo1() {
@@ -101,8 +101,8 @@ public class FunctionDemo1 extends JFrame {
         findStyle.setBackground(new Color(212, 212, 212));
         findStyle.setUnderline(true);
         l1.getHighlightManager().registerHighlightStyle("findStyle", findStyle);
-        conditon = new FindCondition();
-        conditon.setDown(true);
+        condition = new FindCondition();
+        condition.setDown(true);
         l2 = new Editor(
                 new ExtBuffer());
 
@@ -776,8 +776,8 @@ public class FunctionDemo1 extends JFrame {
         if (ret != null && ret.length() > 0) {
             FindReplaceProcess findProcess = new FindReplaceProcess(new EditorSearchImp(editor));
             findList.clear();
-            conditon.setSearchFor(ret);
-            int pos = findProcess.find(conditon);
+            condition.setSearchFor(ret);
+            int pos = findProcess.find(condition);
             while (pos >= 0) {
                 findList.add(new FindItem(pos, pos + ret.length()));
                 pos = findProcess.findNext();

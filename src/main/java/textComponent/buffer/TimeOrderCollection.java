@@ -207,16 +207,16 @@ public class TimeOrderCollection implements MarkCollection{
     
     private static MarkInfo removeFromList(MarkInfo lst,short type){
         MarkInfo head = lst;
-        MarkInfo befor = null;
+        MarkInfo before = null;
         for(MarkInfo current = lst;current!=null;current=current.next){
             if(current.getType()==type){
                 if(current==head){
                     head = current.next;
                 }else{
-                    befor.next = current.next;
+                    before.next = current.next;
                 }
             }else{
-                befor = current;
+                before = current;
             }
         }
         return head;

@@ -42,7 +42,7 @@ public class DefaultMouseHandler extends MouseHandler{
 			}
 		}else if(id == MouseEvent.MOUSE_RELEASED){
 			if((modify & MouseEvent.BUTTON1_MASK) == MouseEvent.BUTTON1_MASK){
-				stopScollTimer();
+				stopScrollTimer();
 			}
 		}else if(id == MouseEvent.MOUSE_CLICKED){
 			if(SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 2){
@@ -73,7 +73,7 @@ public class DefaultMouseHandler extends MouseHandler{
 				if (direction != Editor.CENTER)
 				  startScrollTimerIfNecessary(direction);
 				else
-				   	stopScollTimer();
+				   	stopScrollTimer();
 				this.lmtEditor.showCaret();
 			}
 		}else if(id == MouseEvent.MOUSE_MOVED){
@@ -93,7 +93,7 @@ public class DefaultMouseHandler extends MouseHandler{
 		scrollTimer.start();
 	}
 
-	private void stopScollTimer(){
+	private void stopScrollTimer(){
 		if(scrollTimer != null){
 			if(scrollTimer.isRunning()){
 				scrollTimer.stop();
@@ -122,7 +122,7 @@ public class DefaultMouseHandler extends MouseHandler{
 				else if((direction & Editor.DOWN) == Editor.DOWN)
 				  lmtEditor.moveDown(false, true);
 			}else{
-				stopScollTimer();
+				stopScrollTimer();
 			}
 		}
 

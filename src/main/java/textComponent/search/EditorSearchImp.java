@@ -17,7 +17,7 @@ public class EditorSearchImp implements TextComponent {
 		this.editor=editor;
 		buffer=editor.getBuffer();
 	}
-	private void callMethord(Runnable runnable) {
+	private void callMethod(Runnable runnable) {
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(runnable);
 		} else {
@@ -69,7 +69,7 @@ public class EditorSearchImp implements TextComponent {
 	}
 
 	public void moveCaretPosition(final int pos) {
-		callMethord(new Runnable(){
+		callMethod(new Runnable(){
 			public void run(){
 				editor.moveCaretPosition(pos);
 			}
@@ -81,7 +81,7 @@ public class EditorSearchImp implements TextComponent {
 	}
 
 	public void repaint() {
-		callMethord(new Runnable(){
+		callMethod(new Runnable(){
 			public void run() {
 				editor.getCache().invalidAll();
 				editor.repaint();
@@ -90,7 +90,7 @@ public class EditorSearchImp implements TextComponent {
 	}
 
 	public void setCaretPosition(final int pos) {
-		callMethord(new Runnable(){
+		callMethod(new Runnable(){
 			public void run() {
 				editor.setCaretPosition(pos);
 			}
@@ -110,7 +110,7 @@ public class EditorSearchImp implements TextComponent {
 		editor.getBuffer().compoundEditEnd();
 	}
 	public void setStatusForOutOfMemory(){
-		callMethord(new Runnable(){
+		callMethod(new Runnable(){
 			public void run() {
 				editor.setStatusForOutOfMemory();
 			}

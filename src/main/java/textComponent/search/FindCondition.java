@@ -96,14 +96,14 @@ public class FindCondition {
 		return true;		
 	}
 	
-	public void copyTo(FindCondition conditon){
-		conditon.setCaseSensitive(blCaseSensitive);
-		conditon.setDown(blDownDirection);
-		conditon.setSearchFor(strSearchFor);
-		conditon.setWholeMatch(blWholeMatch);
-		conditon.setRegex(blRegex);
-		conditon.setLoopSearch(blLoopSearch);
-		conditon.setLoopPort(iLoopPort);
+	public void copyTo(FindCondition condition){
+		condition.setCaseSensitive(blCaseSensitive);
+		condition.setDown(blDownDirection);
+		condition.setSearchFor(strSearchFor);
+		condition.setWholeMatch(blWholeMatch);
+		condition.setRegex(blRegex);
+		condition.setLoopSearch(blLoopSearch);
+		condition.setLoopPort(iLoopPort);
 	}
 	
 	public int hashCode(){

@@ -479,9 +479,8 @@ public class FindReplaceProcess {
 	 * @param iEnd 終止位置
 	 */
 	private Range findNext(int iStart, final int iEnd) throws BadLocationException {
-		Range range = null;
 		// 取得查詢範圍
-		range = this.searchNext(iStart, iEnd);
+		Range range = this.searchNext(iStart, iEnd);
 
 		if (this.blRegex) {
 			return range;
@@ -493,7 +492,7 @@ public class FindReplaceProcess {
 				}
 
 				// 符合條件下
-				if (this.isMatechWholeWords(range.iStart)) {
+				if (this.isMatchWholeWords(range.iStart)) {
 					break;
 
 				} else {
@@ -520,9 +519,8 @@ public class FindReplaceProcess {
 	 * @param iEnd 終止位置
 	 */
 	private Range findPrevious(int iStart, final int iEnd) throws BadLocationException {
-		Range range = null;
 		// 取得查詢範圍
-		range = this.searchPrevious(iStart, iEnd);
+		Range range = this.searchPrevious(iStart, iEnd);
 
 		if (this.blRegex) {
 
@@ -537,7 +535,7 @@ public class FindReplaceProcess {
 				}
 
 				// 符合條件
-				if (this.isMatechWholeWords(range.iStart)) {
+				if (this.isMatchWholeWords(range.iStart)) {
 					break;
 				} else {
 					// 不符合條件,再從前一個字起重新查詢
@@ -1087,7 +1085,7 @@ public class FindReplaceProcess {
 	 * @param iPos 符合條件的字串起始位置
 	 * @return boolean 同條件回傳 true,otherwise false
 	 */
-	private boolean isMatechWholeWords(final int iPos) throws BadLocationException {
+	private boolean isMatchWholeWords(final int iPos) throws BadLocationException {
 		final int iLine = textEditor.getLineOfOffset(iPos);
 		final int iOffset = iPos - textEditor.getLineStartOffset(iLine);
 		final String strLine = textEditor.getLineText(iLine);
@@ -1175,7 +1173,7 @@ public class FindReplaceProcess {
 				this.iReplaceCount++;
 			} else {
 				// 不是完整單字,保留原文
-				if (!this.isMatechWholeWords(textEditor.getLineStartOffset(iLine) + iRet + iOffset)) {
+				if (!this.isMatchWholeWords(textEditor.getLineStartOffset(iLine) + iRet + iOffset)) {
 					buffer.append(strData.substring(iRet, iRet + this.strSearch.length()));
 				} else {
 					// 取代字串
@@ -1229,7 +1227,7 @@ public class FindReplaceProcess {
 				}
 
 				// 以單字比對方式提取,以單字為單位再確認
-				if (blWholeWord && !this.isMatechWholeWords(ilineStart + iFindPort)) {
+				if (blWholeWord && !this.isMatchWholeWords(ilineStart + iFindPort)) {
 					continue;
 				}
 
@@ -1293,7 +1291,7 @@ public class FindReplaceProcess {
 			}
 
 			// 以單字比對方式提取,以單字為單位再確認
-			if (isWhole && !this.isMatechWholeWords(iLineStt + iSelOffset + iStart)) {
+			if (isWhole && !this.isMatchWholeWords(iLineStt + iSelOffset + iStart)) {
 				continue;
 			}
 

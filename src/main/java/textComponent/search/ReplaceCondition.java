@@ -44,11 +44,11 @@ public class ReplaceCondition extends FindCondition {
 		return super.equals(object);
 	}
 	
-	public void copyTo(FindCondition conditon){
-		if (!(conditon instanceof ReplaceCondition)) return;
-		super.copyTo(conditon);
-		((ReplaceCondition)conditon).setReplaceInSelectText(blReplaceInSelectText);
-		((ReplaceCondition)conditon).setReplaceString(strReplace);
+	public void copyTo(FindCondition condition){
+		if (!(condition instanceof ReplaceCondition)) return;
+		super.copyTo(condition);
+		((ReplaceCondition)condition).setReplaceInSelectText(blReplaceInSelectText);
+		((ReplaceCondition)condition).setReplaceString(strReplace);
 	}
 	
 	public int hashCode(){

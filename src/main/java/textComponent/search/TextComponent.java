@@ -5,7 +5,7 @@ import javax.swing.text.BadLocationException;
 public interface TextComponent {
 	public String getLineText(int line) throws BadLocationException;
 	
-	public String getText(int offset, int lenth) throws BadLocationException;
+	public String getText(int offset, int len) throws BadLocationException;
 	
 	/**
 	 * 取得插入的位置
