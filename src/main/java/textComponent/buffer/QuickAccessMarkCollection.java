@@ -69,14 +69,14 @@ public class QuickAccessMarkCollection implements MarkCollection {
                 marks[startLine]=0;
             }
         }else if(numLines>0){
-            byte type = 0;
+            byte mark = 0;
             if((mode&FIRST_REMOVE) != FIRST_REMOVE){
-                type = marks[startLine];
+                mark = marks[startLine];
             }
             if((mode&LAST_REMOVE) != LAST_REMOVE){
-                type |= marks[startLine+numLines];
+                mark |= marks[startLine+numLines];
             }
-            marks[startLine] = type;
+            marks[startLine] = mark;
             System.arraycopy(marks, startLine+numLines+1, marks, startLine+1, lineCount-(startLine+numLines+1));
         }
         lineCount-=numLines;

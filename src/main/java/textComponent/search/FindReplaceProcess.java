@@ -432,19 +432,19 @@ public class FindReplaceProcess {
 		final int startLine = textEditor.getLineOfOffset(iStart);
 		final int endLine = textEditor.getLineOfOffset(iEnd);
 
-		String strReplace = null;
+		String strLine = null;
 
 		if (startLine != endLine) {
 			final int offset = iStart - textEditor.getLineStartOffset(startLine);
-			strReplace = textEditor.getLineText(startLine).substring(offset);
-			this.replaceInStr(strReplace, sb, startLine, offset);
+			strLine = textEditor.getLineText(startLine).substring(offset);
+			this.replaceInStr(strLine, sb, startLine, offset);
 		}
 
 		// 再替換中間的數行
 		for (int i = startLine + 1; i < endLine; i++) {
-			strReplace = textEditor.getLineText(i);
+			strLine = textEditor.getLineText(i);
 			sb.append('\n');
-			this.replaceInStr(strReplace, sb, i, 0);
+			this.replaceInStr(strLine, sb, i, 0);
 		}
 
 		// 再替換最後一行
@@ -456,13 +456,13 @@ public class FindReplaceProcess {
 		}
 
 		iEndOffset = iEnd - textEditor.getLineStartOffset(endLine);
-		strReplace = textEditor.getLineText(endLine).substring(iStrOffset, iEndOffset);
+		strLine = textEditor.getLineText(endLine).substring(iStrOffset, iEndOffset);
 
 		if (startLine < endLine) {
 			sb.append('\n');
 		}
 
-		this.replaceInStr(strReplace, sb, endLine, iStrOffset);
+		this.replaceInStr(strLine, sb, endLine, iStrOffset);
 		// 刪除選取所在的字串,然后再顯示新寫入的字串
 		textEditor.remove(iStart, iEnd - iStart);
 		textEditor.insert(iStart, sb.toString());
