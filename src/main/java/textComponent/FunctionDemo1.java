@@ -319,6 +319,7 @@ public class FunctionDemo1 extends JFrame {
                     SafeUtil.loadFile(l1, null, fileChooser.getSelectedFile().getAbsolutePath());
                 } catch (IOException e1) {
                     DebugTracer.trace(e1);
+                    JOptionPane.showMessageDialog(FunctionDemo1.this, "无法读取文件：" + fileChooser.getSelectedFile().getAbsolutePath());
                 }
             }
         }
@@ -722,7 +723,11 @@ public class FunctionDemo1 extends JFrame {
         public void actionPerformed(ActionEvent e) {
             Object ret = JOptionPane.showInputDialog(editor, "输入level，缺省为2：", new Integer(2));
             if (ret != null) {
-                editor.getDisMgr().expandFolds(Integer.valueOf(ret.toString()));
+                try {
+                    editor.getDisMgr().expandFolds(Integer.valueOf(ret.toString()));
+                } catch (NumberFormatException e1) {
+                    JOptionPane.showMessageDialog(editor, "level必须是整数：" + ret);
+                }
             }
         }
     }
@@ -765,7 +770,11 @@ public class FunctionDemo1 extends JFrame {
         public void actionPerformed(ActionEvent e) {
             Object ret = JOptionPane.showInputDialog(editor, "输入level，缺省为2：", new Integer(2));
             if (ret != null) {
-                editor.getDisMgr().collapseFolds(Integer.valueOf(ret.toString()));
+                try {
+                    editor.getDisMgr().collapseFolds(Integer.valueOf(ret.toString()));
+                } catch (NumberFormatException e1) {
+                    JOptionPane.showMessageDialog(editor, "level必须是整数：" + ret);
+                }
             }
         }
     }

@@ -10,13 +10,16 @@ import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -149,15 +152,21 @@ class FunctionDemo1Test {
 		});
 	}
 
-	/** answers each input dialog that shows with the value, counting the dialogs */
+	/** answers each input or file dialog that shows with the value, counting the dialogs */
 	private static Timer answerEachDialog(String value, int[] asked) {
 		return new Timer(50, e -> {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
-					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					asked[0]++;
+					Component c = ((JDialog) w).getContentPane().getComponent(0);
+					if (c instanceof JFileChooser) {
+						((JFileChooser) c).setSelectedFile(new File(value));
+						((JFileChooser) c).approveSelection();
+						continue;
+					}
+					JOptionPane pane = (JOptionPane) c;
 					pane.setInputValue(value);
 					pane.setValue(JOptionPane.OK_OPTION);
-					asked[0]++;
 				}
 			}
 		});
@@ -175,6 +184,46 @@ class FunctionDemo1Test {
 			assertEquals(1, asked[0]);
 			assertFalse(l1.getDisMgr().isVisibleLine(13));
 			assertTrue(l1.getDisMgr().isVisibleLine(12));
+		});
+	}
+
+	@Test
+	void aLevelThatIsNoNumberIsToldAndFoldsNothing() throws Exception {
+		int[] asked = new int[1];
+		Timer answer = answerEachDialog("abc", asked);
+		Edt.run(() -> {
+			answer.start();
+			rightClick(l1);
+			choose("折叠（Level）");
+			answer.stop();
+			assertEquals(2, asked[0]);
+			assertTrue(l1.getDisMgr().isVisibleLine(13));
+		});
+	}
+
+	private static JButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+				return (JButton) child;
+			}
+			if (child instanceof Container && button((Container) child, text) != null) {
+				return button((Container) child, text);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void aFileThatCannotBeReadIsToldAndTheTextStays() throws Exception {
+		int[] asked = new int[1];
+		Timer answer = answerEachDialog(dir.resolve("missing.txt").toString(), asked);
+		Edt.run(() -> {
+			String before = l1.getText();
+			answer.start();
+			button(demo.getContentPane(), "选择文件").doClick();
+			answer.stop();
+			assertEquals(2, asked[0]);
+			assertEquals(before, l1.getText());
 		});
 	}
 
