@@ -562,6 +562,8 @@ public class DefaultMarkManager extends MarkManager {
 		checkErrorMcollection.clearAllMarks();
 
 		checkWarningMcollection.clearAllMarks();
+
+		waitRunningMcollection.clearAllMarks();
 	}
 
 	/**

@@ -293,7 +293,7 @@ public class Editor extends JComponent implements ClipboardOwner {
 				Chunk.paintChunkText(info);
 				if (isHideStart(lineInfo.phyLine) && (hOffset + getWidth() > lineInfo.width)) {
 					int iconX = (int) (lineInfo.width - hOffset);
-					int iconY = 0;
+					int iconY = info.getYStt();
 					if (lineHeight > foldIcon.getIconHeight()) {
 						iconY = info.getYStt() + ((lineHeight - foldIcon.getIconHeight()) / 2);
 					}
@@ -1088,6 +1088,9 @@ public class Editor extends JComponent implements ClipboardOwner {
 		if (selectionStart < 0) {
 			selectionStart = 0;
 		}
+		if (selectionStart > buffer.getLength()) {
+			selectionStart = buffer.getLength();
+		}
 		if (selectionEnd > buffer.getLength()) {
 			selectionEnd = buffer.getLength();
 		}
@@ -1426,11 +1429,11 @@ public class Editor extends JComponent implements ClipboardOwner {
 		private CharBuffer cb;
 
 		public BufferedWriter(String fileName, String encoding) throws FileNotFoundException {
-			channel = new FileOutputStream(fileName).getChannel();
 			if (encoding == null) {
 				encoding = System.getProperty("file.encoding");
 			}
 			charset = Charset.forName(encoding);
+			channel = new FileOutputStream(fileName).getChannel();
 			cb = CharBuffer.allocate(512 << 10);
 		}
 

@@ -145,6 +145,8 @@ public class FoldComponent extends JComponent{
 				setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				if (!mgr.isVisibleLine(phyLine + 1)) {
 					startTipTimer(e.getY(), phyLine + 1);
+				} else {
+					hideTipWindow();
 				}
 			} else {
 				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -165,8 +167,10 @@ public class FoldComponent extends JComponent{
 			if (line != -1 && buffer.isFoldStart(line)) {
 				if (mgr.isVisibleLine(line + 1))
 					mgr.collapseFold(line);
-				else
+				else {
 					mgr.expandFold(line);
+					hideTipWindow();
+				}
 			}
 		} else if (e.getID() == MouseEvent.MOUSE_EXITED) {
 			mouseLine = -1;
@@ -290,8 +294,7 @@ public class FoldComponent extends JComponent{
 	}
 
 	private void startTipTimer(int y, int line){
-		if(tipTimer.isRunning())
-		  tipTimer.stop();
+		hideTipWindow();
 		((TipAciton)tipTimer.getActionListeners()[0]).setInfo(line, y);
 		tipTimer.start();
 	}

@@ -50,6 +50,7 @@ public class MarkComponent extends JComponent
     private int lineHeight,ascent, verticalOffset;
     private boolean isLineNumberEnable,isMarkEnable,isFoldEnable,isFoldTipEnable;
     private MarkManager markManager;
+    private MarkListener markListener;
     private FontMetrics metrics;
     private int markAreaWidth,lineAreaWidth,foldAreaWidth,totalWidth;
     private Color caretLineColor,lineNumberBackground,lineNumberColor;
@@ -110,7 +111,7 @@ public class MarkComponent extends JComponent
             }
         });
 
-        markManager.addMarkListener(new MarkListener() {
+        markManager.addMarkListener(markListener = new MarkListener() {
             public void caretLineChanged(int oldLine, int newLine)
             {
                 highLightLine = newLine;
@@ -259,7 +260,7 @@ public class MarkComponent extends JComponent
             }
             if (isLineNumberEnable())
             {
-                lineAreaWidth = metrics.stringWidth(String.valueOf(cache.getLastPhyLine()));
+                lineAreaWidth = metrics.stringWidth(String.valueOf(cache.getLastPhyLine() + 1));
                 if(lineAreaWidth<minLineWidth)
                     lineAreaWidth = minLineWidth;
                 if (isInRange(totalWidth, lineAreaWidth, rec))
@@ -429,7 +430,9 @@ public class MarkComponent extends JComponent
     {
         if (markManager != null)
         {
+            this.markManager.removeMarkListener(markListener);
             this.markManager = markManager;
+            markManager.addMarkListener(markListener);
         }
     }
 
@@ -532,6 +535,10 @@ public class MarkComponent extends JComponent
                     if(!disMgr.isVisibleLine(phyLine+1))
                     {
                         startTipTimer(e.getY(), phyLine+1);
+                    }
+                    else
+                    {
+                        hideTipWindow();
                     }
                 }
                 else

@@ -6,15 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JScrollBar;
+import javax.swing.RepaintManager;
 import javax.swing.text.BadLocationException;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -98,6 +103,9 @@ class EditorTest {
 			assertEquals("las", ed.getSelectedText());
 			ed.selectAll();
 			assertEquals(ed.getText(), ed.getSelectedText());
+			ed.select(99, 2);
+			assertEquals(ed.getText().length(), ed.getCaretPosition());
+			assertNull(ed.getSelectedText());
 		});
 	}
 
@@ -153,6 +161,7 @@ class EditorTest {
 			assertEquals(0, ed.getCaretPosition());
 			assertEquals(5, ed.getScreenLineCount());
 			ed.saveFile(out.toString(), "UTF-8");
+			assertThrows(IllegalArgumentException.class, () -> ed.saveFile(out.toString(), "no-such-charset"));
 			ed.clearContents();
 			assertEquals("", ed.getText());
 			assertEquals(1, ed.getLineCount());
@@ -193,6 +202,78 @@ class EditorTest {
 			ed.setCaretPosition(5);
 			assertTrue(dm.isVisibleLine(1));
 			assertEquals(List.of("0:1-3", "1:1-3", "structure", "1:1-3"), events);
+		});
+	}
+
+	private static BufferedImage paint(JComponent c) {
+		BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setClip(0, 0, c.getWidth(), c.getHeight());
+		c.paint(g);
+		g.dispose();
+		return img;
+	}
+
+	@Test
+	void foldIconOfACollapsedLineIsPaintedOnThatLineInASmallFont() throws Exception {
+		Editor[] small = new Editor[1];
+		onEdt(() -> {
+			small[0] = new Editor(new Buffer());
+			small[0].setFont(new Font(Font.DIALOG, Font.PLAIN, 4));
+			small[0].setText("\nb {\n c\n}\nz");
+			small[0].setSize(200, 100);
+		});
+		onEdt(() -> {
+			Editor ed = small[0];
+			ed.getDisMgr().collapseFold(1);
+			int lh = ed.getLineHeight();
+			assertTrue(lh <= 10, "line height " + lh);
+			BufferedImage img = paint(ed);
+			int lineOne = 0;
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < lh; y++) {
+					assertEquals(ed.getBackground().getRGB(), img.getRGB(x, y), "empty line 0 at " + x + "," + y);
+					lineOne += img.getRGB(x, lh + y) != ed.getBackground().getRGB() ? 1 : 0;
+				}
+			}
+			assertTrue(lineOne > 0);
+		});
+	}
+
+	@Test
+	void gutterFitsTheFourDigitNumberAndRepaintsForANewMarkManager() throws Exception {
+		ScrollPane[] pane = new ScrollPane[1];
+		MarkComponent[] mc = new MarkComponent[1];
+		onEdt(() -> {
+			pane[0] = paneWithLines(999);
+			Editor ed = (Editor) pane[0].getComponent(0);
+			mc[0] = new MarkComponent(new DefaultMarkManager(ed), ed);
+			pane[0].addMarkComponent(mc[0]);
+			mc[0].setLineNumberEnable(true);
+		});
+		onEdt(() -> {
+			Editor ed = (Editor) pane[0].getComponent(0);
+			ed.moveToTxtEnd(false);
+			assertEquals(999, ed.getCache().getLastPhyLine());
+			mc[0].setSize(100, ed.getHeight());
+			paint(mc[0]);
+			assertEquals(mc[0].getFontMetrics(mc[0].getFont()).stringWidth("1000") + 5, mc[0].getPreferredSize().width);
+
+			DefaultMarkManager next = new DefaultMarkManager(ed);
+			mc[0].setMarkManager(next);
+			mc[0].setMarkEnable(true);
+			List<Object> dirty = new ArrayList<>();
+			RepaintManager.setCurrentManager(new RepaintManager() {
+				public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+					dirty.add(c);
+				}
+			});
+			try {
+				next.addMark(new MarkInfo(998, DefaultMarkManager.ERRORMARK), true);
+			} finally {
+				RepaintManager.setCurrentManager(null);
+			}
+			assertTrue(dirty.contains(mc[0]));
 		});
 	}
 
@@ -248,6 +329,11 @@ class EditorTest {
 			ed.remove(ed.getLineStartOffset(1), 3);
 			for (short type : types) {
 				assertFalse(hasMark(mgr, 1, type), "line removed, type " + type);
+				mgr.addMark(new MarkInfo(0, type), true);
+			}
+			mgr.clearAllMarks();
+			for (short type : types) {
+				assertFalse(hasMark(mgr, 0, type), "cleared, type " + type);
 			}
 		});
 	}
