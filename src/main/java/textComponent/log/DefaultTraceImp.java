@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -197,11 +198,13 @@ public class DefaultTraceImp implements TraceInterface
 
     private void printLogUseStackTrace( Throwable throwable ) throws IOException
     {
+        StringWriter stackTrace = new StringWriter();
+        throwable.printStackTrace( new PrintWriter( stackTrace ) );
         if ( !screenMode )
         {
-            checkFileSize( 0 );
+            checkFileSize( stackTrace.getBuffer().length() );
         }
-        throwable.printStackTrace( currentWriter );
+        currentWriter.print( stackTrace );
         if ( autoFlush )
         {
             currentWriter.flush();
@@ -240,6 +243,10 @@ public class DefaultTraceImp implements TraceInterface
 
     public synchronized void setScreenMode( boolean screenMode )
     {
+        if ( !this.screenMode )
+        {
+            closeOutputWriter();
+        }
         if ( screenMode )
         {
             currentWriter = new PrintWriter( System.out, true );

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,6 +62,35 @@ class DefaultTraceImpTest {
 			assertFalse(log.contains("lost"));
 		} finally {
 			Edt.traceTo(dir);
+		}
+	}
+
+	@Test
+	void screenModeClosesTheLogFileWithItsBufferedLines() throws Exception {
+		DefaultTraceImp trace = new DefaultTraceImp();
+		trace.setLogFileDirectory(dir.toString());
+		trace.setAutoFlush(false);
+		trace.traceWarning("buffered");
+		trace.setScreenMode(true);
+		assertTrue(Files.readString(dir.toFile().listFiles()[0].toPath()).contains("|WARNING| | |buffered"));
+	}
+
+	@Test
+	void stackTracesCountTowardsTheFileSizeLimit() throws Exception {
+		DefaultTraceImp trace = new DefaultTraceImp();
+		trace.setLogFileDirectory(dir.toString());
+		Throwable deep = new IllegalStateException("deep");
+		StackTraceElement[] frames = new StackTraceElement[100000];
+		Arrays.fill(frames, new StackTraceElement("A", "m", "A.java", 1));
+		deep.setStackTrace(frames);
+		for (int i = 0; i < 4; i++) {
+			trace.trace(deep);
+		}
+		trace.closeOutputWriter();
+		File[] files = dir.toFile().listFiles();
+		assertEquals(2, files.length);
+		for (File f : files) {
+			assertTrue(f.length() <= 5 * 1024 * 1024, f.length() + " bytes");
 		}
 	}
 }
