@@ -1,5 +1,7 @@
 package textComponent.search;
 
+import java.util.Objects;
+
 public class FindCondition {
 	protected String strSearchFor;
 	protected boolean blCaseSensitive = false;
@@ -90,7 +92,7 @@ public class FindCondition {
 	public boolean equals(Object object){
 		if (!(object instanceof FindCondition) || getClass() != object.getClass()) return false;
 		FindCondition condition = (FindCondition)object;
-		if (!(strSearchFor.equals(condition.strSearchFor) && blCaseSensitive == condition.blCaseSensitive && blWholeMatch == condition.blWholeMatch &&
+		if (!(Objects.equals(strSearchFor, condition.strSearchFor) && blCaseSensitive == condition.blCaseSensitive && blWholeMatch == condition.blWholeMatch &&
 				blDownDirection == condition.blDownDirection)) return false;
 		if (blRegex != condition.blRegex || blLoopSearch != condition.blLoopSearch || iLoopPort != condition.iLoopPort) return false;
 		return true;		
@@ -108,7 +110,7 @@ public class FindCondition {
 	
 	public int hashCode(){
 		int code = 17;
-		code = code + 37 * code + strSearchFor.hashCode();
+		code = code + 37 * code + Objects.hashCode(strSearchFor);
 		code = code + 37 * code + code;
 		return code;
 	}

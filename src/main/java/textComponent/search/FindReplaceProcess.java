@@ -754,12 +754,16 @@ public class FindReplaceProcess {
 				return range;
 			}
 
-			p = Pattern.compile(this.strSearch);
+			p = Pattern.compile(this.strSearch, this.findCondition.isCaseSensitive() ? 0 : Pattern.CASE_INSENSITIVE);
 
 			final String subString = strLine.substring(iStart, iEnd);
 			m = p.matcher(subString);
 
-			if (m.find()) {
+			while (m.find()) {
+				// 空的匹配結果無法前進,跳過
+				if (m.start() == m.end()) {
+					continue;
+				}
 				range = new Range(textEditor.getLineStartOffset(iLine) + m.start() + iStart,
 						textEditor.getLineStartOffset(iLine) + m.end() + iStart);
 				return range;
@@ -999,7 +1003,7 @@ public class FindReplaceProcess {
 				return range;
 			}
 
-			p = Pattern.compile(this.strSearch);
+			p = Pattern.compile(this.strSearch, this.findCondition.isCaseSensitive() ? 0 : Pattern.CASE_INSENSITIVE);
 
 			final String subString = strLine.substring(iStart, iEnd);
 			m = p.matcher(subString);
@@ -1011,9 +1015,11 @@ public class FindReplaceProcess {
 
 			// 取得最後一個匹配結果
 			while (m.find()) {
-				// 儲存尋找結果
-				start = m.start();
-				end = m.end();
+				// 儲存尋找結果(空的匹配結果無法前進,跳過)
+				if (m.start() != m.end()) {
+					start = m.start();
+					end = m.end();
+				}
 			}
 
 			// 有尋找到結果

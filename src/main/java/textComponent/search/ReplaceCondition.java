@@ -1,5 +1,7 @@
 package textComponent.search;
 
+import java.util.Objects;
+
 public class ReplaceCondition extends FindCondition {
 	private String strReplace;  
 	private boolean blReplaceInSelectText = false;
@@ -39,7 +41,7 @@ public class ReplaceCondition extends FindCondition {
 	public boolean equals(Object object){
 		if (!(object instanceof ReplaceCondition) || getClass() != object.getClass()) return false ;
 		ReplaceCondition condition = (ReplaceCondition) object;
-		if (!(strReplace.equals(condition.strReplace) && blReplaceInSelectText == condition.blReplaceInSelectText)) 
+		if (!(Objects.equals(strReplace, condition.strReplace) && blReplaceInSelectText == condition.blReplaceInSelectText)) 
 			return false;
 		return super.equals(object);
 	}
@@ -53,8 +55,8 @@ public class ReplaceCondition extends FindCondition {
 	
 	public int hashCode(){
 		int code = 17;
-		code = code + 37 * code + strSearchFor.hashCode();
-		code = code + 37 * code + strReplace.hashCode();
+		code = code + 37 * code + Objects.hashCode(strSearchFor);
+		code = code + 37 * code + Objects.hashCode(strReplace);
 		return code;
 	}
 }

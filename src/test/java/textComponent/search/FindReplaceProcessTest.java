@@ -2,6 +2,7 @@ package textComponent.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.nio.file.Path;
 
@@ -55,6 +56,33 @@ class FindReplaceProcessTest {
 			assertEquals(FindReplaceProcess.NOT_FOUND, p.findNext());
 			assertEquals("foo", new EditorSearchImp(ed).getText(4, 3));
 		});
+	}
+
+	@Test
+	void regexIgnoresCaseWhenAskedAndSkipsEmptyMatches() throws Exception {
+		Edt.run(() -> {
+			Editor ed = editor();
+			FindReplaceProcess p = new FindReplaceProcess(new EditorSearchImp(ed));
+			assertEquals(0, p.find(new FindCondition("FO+", true, false, false, true, false, -1)));
+			assertEquals(4, p.findNext());
+			ed.setCaretPosition(0);
+			assertEquals(FindReplaceProcess.NOT_FOUND, p.find(new FindCondition("FO+", true, true, false, true, false, -1)));
+			ed.setCaretPosition(0);
+			assertEquals(1, p.find(new FindCondition("o*", true, true, false, true, false, -1)));
+			assertEquals(5, p.findNext());
+			ed.setCaretPosition(ed.getText().length());
+			assertEquals(19, p.find(new FindCondition("o*", false, true, false, true, false, -1)));
+			assertEquals(15, p.findNext());
+		});
+	}
+
+	@Test
+	void conditionsMadeWithoutArgumentsCompareAndHash() {
+		assertEquals(new ReplaceCondition(), new ReplaceCondition());
+		assertEquals(new ReplaceCondition().hashCode(), new ReplaceCondition().hashCode());
+		ReplaceCondition withReplace = new ReplaceCondition();
+		withReplace.setReplaceString("x");
+		assertNotEquals(withReplace, new ReplaceCondition());
 	}
 
 	@Test
