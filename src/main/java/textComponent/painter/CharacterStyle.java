@@ -2,6 +2,7 @@ package textComponent.painter;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.util.Objects;
 
 /**
  * 类描述：字符样式
@@ -106,6 +107,11 @@ public class CharacterStyle {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(isUnderLine, color, font, background);
     }
 
     public static boolean isValid(CharacterStyle style){

@@ -37,4 +37,9 @@ public class CharSequenceImp implements CharSequence {
 		return new CharSequenceImp(trg);
 	}
 
+	@Override
+	public String toString() {
+		return seg.toString();
+	}
+
 }

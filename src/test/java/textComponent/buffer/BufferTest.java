@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.text.Segment;
@@ -253,6 +254,7 @@ class BufferTest {
 		assertEquals(3, ((LineStyleInfo) styles.get(0)).getEOffset());
 		assertEquals(5, ((LineStyleInfo) styles.get(1)).getEOffset());
 		assertEquals(red, ((LineStyleInfo) styles.get(1)).getStyle());
+		assertTrue(new HashSet<>(List.of(red)).contains(new CharacterStyle(Color.RED, false, null, null)));
 		assertEquals(7, ((LineStyleInfo) styles.get(2)).getEOffset());
 		b.undo();
 		styles.clear();
