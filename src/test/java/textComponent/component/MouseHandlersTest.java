@@ -26,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import textComponent.Edt;
 import textComponent.buffer.Buffer;
+import textComponent.buffer.DefaultMarkManager;
 import textComponent.event.HyperlinkEvent;
 import textComponent.painter.CharacterStyle;
 import textComponent.painter.KeyWord;
@@ -133,7 +134,7 @@ class MouseHandlersTest {
 				ed[0] = new Editor(new Buffer());
 				ed[0].setText("a {\n b\n}\nc {\n d\n}\ne");
 				if (markGutter) {
-					MarkComponent mc = new MarkComponent(new textComponent.buffer.DefaultMarkManager(ed[0]), ed[0]);
+					MarkComponent mc = new MarkComponent(new DefaultMarkManager(ed[0]), ed[0]);
 					mc.setFoldRangeEnable(true);
 					mc.setFoldTipEnable(true);
 					gutter[0] = mc;
